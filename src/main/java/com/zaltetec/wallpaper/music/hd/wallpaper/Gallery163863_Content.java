@@ -32,8 +32,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zaltetec.wallpaper.music.hd.wallpaper.ads.AdPlacement;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery163863_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery163863_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
@@ -157,7 +155,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
     }
 
     // The content ad is loaded at creation and again in onDelayedAdLoad.
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   public void onDestroy() {
@@ -167,7 +165,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
 
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   /**
@@ -379,7 +377,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
   }
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
     builder.b(message)
       .a(onClickListener)
       .b(onClickListener);
@@ -458,7 +456,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
     if (canSetWallpaper) {
       // Any device at SDK 9 or above takes the chooser path; setStream is used directly only below
       // that.
-      if ((android.os.Build.VERSION.SDK_INT >= 9) || WallpaperFallback.usesChooser()) {
+      if ((android.os.Build.VERSION.SDK_INT >= 9) || WallpaperFallback.prefersChooser()) {
         attachAsWallpaper(position);
       }
       else {

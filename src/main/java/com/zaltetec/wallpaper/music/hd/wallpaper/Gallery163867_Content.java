@@ -48,7 +48,7 @@ import java.util.Map;
  * here the user can share a photo, set it as wallpaper, or toggle its captions.
  */
 public class Gallery163867_Content extends AndromoActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   @Override
   protected boolean isParentReachable()
@@ -92,7 +92,7 @@ public class Gallery163867_Content extends AndromoActivity
   
   int pendingPosition = -1;
   private boolean restorePosition = true;
-  private boolean wallpaperEnabled = !WallpaperSupport.isEnabled();
+  private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private int permissionRequestCode;
@@ -157,7 +157,7 @@ public class Gallery163867_Content extends AndromoActivity
       captionsVisible = captionsEnabled;
     }
     
-    captionSource = CaptionHelper.create(this);
+    captionSource = CaptionHelper.getInstance(this);
     
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperChangedReceiver, filter);
@@ -194,7 +194,7 @@ public class Gallery163867_Content extends AndromoActivity
     
     // Ads are loaded here and loaded again in onDelayedAdLoad.
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, layout, AdConfig.Placement.CONTENT_AD_INDEX);
+    AdLoader.load(this, layout, AdConfig.Placement.CONTENT);
   }
   
   @Override
@@ -211,7 +211,7 @@ public class Gallery163867_Content extends AndromoActivity
     super.onDelayedAdLoad();
     
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, layout, AdConfig.Placement.CONTENT_AD_INDEX);
+    AdLoader.load(this, layout, AdConfig.Placement.CONTENT);
   }
   
   /**
@@ -303,7 +303,7 @@ public class Gallery163867_Content extends AndromoActivity
       PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
       if (fragment != null)
       {
-        fragment.updateCaptions(updateCaptions, animateCaptions);
+        fragment.showCaption(updateCaptions, animateCaptions);
       }
     }
   }
@@ -319,8 +319,8 @@ public class Gallery163867_Content extends AndromoActivity
   @Override
   public final void b(int position)
   {
-    // Clears pageTouchTarget before the page's captions are refreshed.
-    pager.pageTouchTarget = null;
+    // Clears currentView before the page's captions are refreshed.
+    pager.currentView = null;
     updateFragment(position, captionsVisible, false);
   }
   
@@ -399,7 +399,7 @@ public class Gallery163867_Content extends AndromoActivity
           PhotoViewerFragment fragment = (PhotoViewerFragment)fragmentInstance;
           if (fragment != null)
           {
-            fragment.updateCaptions(captionsVisible, false);
+            fragment.showCaption(captionsVisible, false);
           }
         }
         
@@ -424,7 +424,7 @@ public class Gallery163867_Content extends AndromoActivity
   {
     // Request code 2 must match the case in onRequestPermissionsResult.
     permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       // The explanation dialog is shown only when the system asks for a rationale. Dismissing it
       // with any other button requests nothing.
@@ -460,8 +460,8 @@ public class Gallery163867_Content extends AndromoActivity
   
   private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener)
   {
-    android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-    android.support.v7.app.c alertDialog =
+    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+    android.support.v7.app.AlertDialog alertDialog =
       dialogBuilder.b(message).a(onClickListener).b(onClickListener).a();
     alertDialog.show();
   }
@@ -542,7 +542,7 @@ public class Gallery163867_Content extends AndromoActivity
     }
     // On API 9 and above this always goes through the intent route. Otherwise the wallpaper is set
     // directly from the asset stream.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isStreamSetAllowed())
+    if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser())
     {
       setWallpaperViaIntent(position);
     }
@@ -605,9 +605,9 @@ public class Gallery163867_Content extends AndromoActivity
         }
         catch (ActivityNotFoundException e)
         {
-          if (WallpaperFallback.hasDefaultHandler())
+          if (WallpaperFallback.isAvailable())
           {
-            WallpaperFallback.openFallbackSettings(this);
+            WallpaperFallback.show(this);
           }
           else
           {

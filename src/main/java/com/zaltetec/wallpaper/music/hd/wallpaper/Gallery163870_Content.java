@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery163870_Content extends AndromoActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     final class WallpaperChangedReceiver extends BroadcastReceiver
     {
@@ -76,7 +76,7 @@ public class Gallery163870_Content extends AndromoActivity
         applyIntentPosition = true;
         // Read once per instance. A later change in WallpaperSupport does not affect an open
         // screen.
-        wallpaperEnabled = !WallpaperSupport.isBlocked();
+        wallpaperEnabled = !WallpaperSupport.isUnsupported();
         shareEnabled = true;
         captionsDefault = true;
         wallpaperChangedReceiver = new WallpaperChangedReceiver();
@@ -169,7 +169,7 @@ public class Gallery163870_Content extends AndromoActivity
             else
                 j = -1;
             if(j != -1)
-                pager.a(j, false);
+                pager.setCurrentItem(j, false);
         }
         // The content ad is requested here and again from onDelayedAdLoad.
         AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -289,7 +289,7 @@ public class Gallery163870_Content extends AndromoActivity
 
     public final void b(int i)
     {
-        pager.d = null;
+        pager.currentView = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 
@@ -387,7 +387,7 @@ public class Gallery163870_Content extends AndromoActivity
 
     private void showPermissionRationale(String s, android.content.DialogInterface.OnClickListener onclicklistener)
     {
-        (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
     }
 
     public void onRequestPermissionsResult(int i, String s[], int ai[])
@@ -508,7 +508,7 @@ public class Gallery163870_Content extends AndromoActivity
                     {
                         if(WallpaperFallback.isAvailable())
                         {
-                            WallpaperFallback.start(this);
+                            WallpaperFallback.show(this);
                             return;
                         }
                         try

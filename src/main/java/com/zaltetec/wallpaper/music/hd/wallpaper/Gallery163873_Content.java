@@ -72,7 +72,7 @@ public class Gallery163873_Content extends AndromoActivity
     /**
      * Fixed once per instance; the menus and both wallpaper paths check this flag.
      */
-    private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
+    private boolean canSetWallpaper = !WallpaperSupport.isUnsupported();
 
       /**
        * Swaps either unpinned detail style for its pinned counterpart and keeps the
@@ -233,14 +233,14 @@ public class Gallery163873_Content extends AndromoActivity
             }
     
             if (nPosition != -1) {
-               pager.a(nPosition, false);
+               pager.setCurrentItem(nPosition, false);
             }
         }
         
         final LinearLayout adView = 
             (LinearLayout) findViewById(R.id.contentAdLayout);
         
-        AdLoader.loadAd(this, adView, 
+        AdLoader.load(this, adView, 
             AdConfig.Placement.CONTENT); 
     }
 
@@ -259,7 +259,7 @@ public class Gallery163873_Content extends AndromoActivity
         final LinearLayout adView = 
             (LinearLayout) findViewById(R.id.contentAdLayout);
             
-        AdLoader.loadAd(this, adView, 
+        AdLoader.load(this, adView, 
             AdConfig.Placement.CONTENT);
     }
 
@@ -519,7 +519,7 @@ public class Gallery163873_Content extends AndromoActivity
               }
 
               if ((i != nCurrentItem) && (photoStackFragment != null)) {
-                photoStackFragment.setCaptionVisible(captionsVisible, false);
+                photoStackFragment.showCaption(captionsVisible, false);
               }
             }
             
@@ -546,7 +546,7 @@ public class Gallery163873_Content extends AndromoActivity
         // used further down.
         permissionRequestCode = 2;  
         
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
              Manifest.permission.WRITE_EXTERNAL_STORAGE) != 
                  PackageManager.PERMISSION_GRANTED) {
           
@@ -976,7 +976,7 @@ public class Gallery163873_Content extends AndromoActivity
           	      nPosition);
             
             if (fragment != null) {
-                fragment.setCaptionVisible(bCaptionVisible, showAnimation);
+                fragment.showCaption(bCaptionVisible, showAnimation);
             }
         }
     }
@@ -1022,7 +1022,7 @@ public class Gallery163873_Content extends AndromoActivity
 
     @Override
     public final void b(final int position) {
-        this.pager.d = null;
+        this.pager.currentView = null;
         updateFragment(position, captionsVisible, false);
     }
 }
