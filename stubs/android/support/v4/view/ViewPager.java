@@ -133,13 +133,16 @@ public class ViewPager extends ViewGroup {
     return -1;
   }
 
-  /** Scrolls to the current page moved on by dragOffset pixels, and tells the listener. */
+  /** Scrolls to the current page moved on by dragOffset pixels, and tells the listener of a move. */
   private void scrollToPage(int dragOffset) {
     int pageWidth = getWidth() + pageMargin;
     if (adapter == null || getWidth() == 0) {
       return;
     }
     int x = Math.max(0, Math.min(currentItem * pageWidth + dragOffset, (adapter.getCount() - 1) * pageWidth));
+    if (x == getScrollX()) {
+      return;
+    }
     scrollTo(x, 0);
     if (listener != null) {
       listener.a(x / pageWidth, (x % pageWidth) / (float)pageWidth);

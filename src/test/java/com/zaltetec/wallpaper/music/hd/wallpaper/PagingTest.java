@@ -7,56 +7,45 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
-@RunWith(ParameterizedRobolectricTestRunner.class)
-public class PagingTest {
-  private final Class<? extends AndromoActivity> screen;
+public class PagingTest extends Screens {
 
   public PagingTest(Class<? extends AndromoActivity> screen) {
-    this.screen = screen;
-  }
-
-  @Parameters(name = "{0}")
-  public static List<Object[]> screens() {
-    return Screens.ALL;
+    super(screen);
   }
 
   @Test
   public void swipeAndSetCurrentItemSelectAnotherPhoto() {
-    Activity activity = Screens.launch(screen);
-    PhotoViewPager pager = Screens.pager(activity);
-    String[] titles = Screens.array(activity, "titles");
+    Activity activity = launch(screen);
+    PhotoViewPager pager = pager(activity);
+    String[] titles = array(activity, "titles");
 
     pager.currentView = new View(activity);
-    Screens.swipeLeft(activity);
+    swipeLeft(activity);
     assertEquals(1, pager.getCurrentItem());
-    assertEquals(titles[1], Screens.shownTitle(activity));
+    assertEquals(titles[1], shownTitle(activity));
     // The screen's page-selected callback clears the view.
     assertNull(pager.currentView);
 
     pager.currentView = new View(activity);
     pager.setCurrentItem(2, false);
-    Screens.idle();
-    assertEquals(titles[2], Screens.shownTitle(activity));
+    idle();
+    assertEquals(titles[2], shownTitle(activity));
     assertNull(pager.currentView);
 
     // A short drag springs back to the same page.
-    Screens.swipe(activity, pager.getWidth() * 0.6f, pager.getWidth() * 0.8f);
-    assertEquals(titles[2], Screens.shownTitle(activity));
+    swipe(activity, pager.getWidth() * 0.6f, pager.getWidth() * 0.8f);
+    assertEquals(titles[2], shownTitle(activity));
   }
 
   @Test
   public void indexPositionPicksTheFirstPhotoShown() {
-    Activity second = Screens.start(screen, new Intent().putExtra("index_position", 1)).get();
-    assertEquals(Screens.array(second, "titles")[1], Screens.shownTitle(second));
+    Activity second = start(screen, new Intent().putExtra("index_position", 1)).get();
+    assertEquals(array(second, "titles")[1], shownTitle(second));
 
-    Activity none = Screens.start(screen, new Intent().putExtra("index_position", -1)).get();
-    assertEquals(Screens.array(none, "titles")[0], Screens.shownTitle(none));
+    Activity none = start(screen, new Intent().putExtra("index_position", -1)).get();
+    assertEquals(array(none, "titles")[0], shownTitle(none));
   }
 }

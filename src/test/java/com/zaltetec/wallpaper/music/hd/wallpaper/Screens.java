@@ -17,14 +17,30 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the gallery screens and reads what they show, for the tests. */
-final class Screens {
-  static final List<Object[]> ALL = Arrays.asList(
-    new Object[] {Gallery163863_Content.class}, new Object[] {Gallery163867_Content.class},
-    new Object[] {Gallery163870_Content.class}, new Object[] {Gallery163873_Content.class});
+/**
+ * The base of the tests that run on each of the four gallery screens: it starts the screens and
+ * reads what they show.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public abstract class Screens {
+  protected final Class<? extends AndromoActivity> screen;
+
+  protected Screens(Class<? extends AndromoActivity> screen) {
+    this.screen = screen;
+  }
+
+  @Parameters(name = "{0}")
+  public static List<Object[]> screens() {
+    return Arrays.asList(
+      new Object[] {Gallery163863_Content.class}, new Object[] {Gallery163867_Content.class},
+      new Object[] {Gallery163870_Content.class}, new Object[] {Gallery163873_Content.class});
+  }
 
   /** The gallery's folder name, such as "Gallery163863". */
   static String gallery(Class<?> screen) {
