@@ -187,19 +187,14 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
 
         File sharedPicture = new File(getFilesDir(), tempImageFile);
         try {
-          InputStream in = getAssets().open(picPath);
-
           byte[] fileInBytes = new byte[1024];
-          FileOutputStream fos = new FileOutputStream(sharedPicture);
-
-          int length = 0;
-          // read returns -1 at the end of the stream, which ends the loop.
-          while ((length = in.read(fileInBytes, 0, fileInBytes.length)) > 0) {
-            fos.write(fileInBytes, 0, length);
+          try (InputStream in = getAssets().open(picPath); FileOutputStream fos = new FileOutputStream(sharedPicture)) {
+            int length = 0;
+            // read returns -1 at the end of the stream, which ends the loop.
+            while ((length = in.read(fileInBytes, 0, fileInBytes.length)) > 0) {
+              fos.write(fileInBytes, 0, length);
+            }
           }
-
-          fos.close();
-          in.close();
 
           // The authority is the package name plus ".provider"; a provider must be declared under
           // exactly that authority for the URI to be built.
@@ -468,12 +463,11 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
             // shows the success toast, and it is lowered again if the asset cannot be opened.
             wallpaperSetPending = true;
 
-            InputStream ims = null;
-            ims = this.getResources().getAssets().open(sourcePhotoPath);
-
-            // Use the Wallpaper Manager to set the Wallpaper
-            WallpaperManager wm = WallpaperManager.getInstance(this);
-            wm.setStream(ims);
+            try (InputStream ims = this.getResources().getAssets().open(sourcePhotoPath)) {
+              // Use the Wallpaper Manager to set the Wallpaper
+              WallpaperManager wm = WallpaperManager.getInstance(this);
+              wm.setStream(ims);
+            }
             getActivityTitleForAnalytics();
           }
           catch (IOException e) {
@@ -491,6 +485,10 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
       if (sourcePhotoPath != "") {
         Uri uri = exportImage(position, canSetWallpaper);
         Uri newPhotoUri;
+        if (uri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
 
         newPhotoUri = findMediaUri(this, new File(uri.getPath()));
         if (newPhotoUri != null) {
@@ -519,12 +517,11 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
                   try {
                     wallpaperSetPending = true;
 
-                    InputStream ims = null;
-                    ims = this.getResources().getAssets().open(sourcePhotoPath);
-
-                    // Use the Wallpaper Manager to set the Wallpaper
-                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(ims);
+                    try (InputStream ims = this.getResources().getAssets().open(sourcePhotoPath)) {
+                      // Use the Wallpaper Manager to set the Wallpaper
+                      WallpaperManager wm = WallpaperManager.getInstance(this);
+                      wm.setStream(ims);
+                    }
                     getActivityTitleForAnalytics();
                   }
                   catch (IOException ioe) {
@@ -548,9 +545,13 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
     Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
     if (c != null && c.moveToFirst()) {
       int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+      c.close();
       Uri baseUri = Uri.parse("content://media/external/images/media");
 
       return Uri.withAppendedPath(baseUri, String.valueOf(id));
+    }
+    if (c != null) {
+      c.close();
     }
 
     if (file.exists()) {
@@ -631,14 +632,14 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
         if (exportDst != null) {
           try {
             // AssetManager.openFd only works for assets stored uncompressed, so the photo assets
-            // must be packaged that way. A failed copy is only logged and the URI is still
-            // returned.
+            // must be packaged that way. A failed copy is logged and returns null.
             copyStream(getResources().getAssets().openFd(sourcePhotoPath), exportDst);
             // The scan broadcast lets gallery apps and MediaStore pick up the new file.
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportArtUri));
           }
           catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
         return exportArtUri;

@@ -237,14 +237,13 @@ public class Gallery163867_Content extends AndromoActivity
       File file = new File(getFilesDir(), tempFile);
       try
       {
-        InputStream in = getAssets().open(photoFile);
         byte[] buf = new byte[1024];
         int n;
-        OutputStream out = new FileOutputStream(file);
-        while ((n = in.read(buf, 0, 1024)) > 0)
-        out.write(buf, 0, n);
-        out.close();
-        in.close();
+        try (InputStream in = getAssets().open(photoFile); OutputStream out = new FileOutputStream(file))
+        {
+          while ((n = in.read(buf, 0, 1024)) > 0)
+            out.write(buf, 0, n);
+        }
         Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                                                            getPackageName() +
               ".provider", file);
@@ -413,7 +412,11 @@ public class Gallery163867_Content extends AndromoActivity
       case R.id.share:
       {
         int position = pager.getCurrentItem();
-        startActivity(createShareChooser(position));
+        Intent intent = createShareChooser(position);
+        if (intent != null)
+        {
+          startActivity(intent);
+        }
         return true;
       }
     }
@@ -554,8 +557,10 @@ public class Gallery163867_Content extends AndromoActivity
         try
         {
           wallpaperSetPending = true;
-          InputStream in = getResources().getAssets().open(photoFile);
-          WallpaperManager.getInstance(this).setStream(in);
+          try (InputStream in = getResources().getAssets().open(photoFile))
+          {
+            WallpaperManager.getInstance(this).setStream(in);
+          }
           getActivityTitleForAnalytics();
         }
         catch (IOException e)
@@ -582,6 +587,11 @@ public class Gallery163867_Content extends AndromoActivity
     if (photoFile != "")
     {
       Uri uri = saveImageToPictures(position, wallpaperEnabled);
+      if (uri == null)
+      {
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        return;
+      }
       Uri contentUri = getMediaStoreUri(this, new File(uri.getPath()));
       if (contentUri != null)
       {
@@ -618,8 +628,10 @@ public class Gallery163867_Content extends AndromoActivity
                 try
                 {
                   wallpaperSetPending = true;
-                  InputStream in = getResources().getAssets().open(photoFile);
-                  WallpaperManager.getInstance(this).setStream(in);
+                  try (InputStream in = getResources().getAssets().open(photoFile))
+                  {
+                    WallpaperManager.getInstance(this).setStream(in);
+                  }
                   getActivityTitleForAnalytics();
                 }
                 catch (IOException e2)
@@ -653,7 +665,12 @@ public class Gallery163867_Content extends AndromoActivity
     if (cursor != null && cursor.moveToFirst())
     {
       int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
+      cursor.close();
       return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null)
+    {
+      cursor.close();
     }
     if (filePath.exists())
     {
@@ -742,6 +759,7 @@ public class Gallery163867_Content extends AndromoActivity
           catch (IOException e)
           {
             e.printStackTrace();
+            return null;
           }
         }
         return uri;

@@ -210,18 +210,17 @@ public class Gallery163870_Content extends AndromoActivity
                 File file = new File(getFilesDir(), s2);
                 try
                 {
-                    InputStream inputstream = getAssets().open(s);
                     byte abyte0[] = new byte[1024];
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
-                    do
+                    try(InputStream inputstream = getAssets().open(s); FileOutputStream fileoutputstream = new FileOutputStream(file))
                     {
-                        int j = inputstream.read(abyte0, 0, 1024);
-                        if(j <= 0)
-                            break;
-                        fileoutputstream.write(abyte0, 0, j);
-                    } while(true);
-                    fileoutputstream.close();
-                    inputstream.close();
+                        do
+                        {
+                            int j = inputstream.read(abyte0, 0, 1024);
+                            if(j <= 0)
+                                break;
+                            fileoutputstream.write(abyte0, 0, j);
+                        } while(true);
+                    }
                     Context context = getApplicationContext();
                     Uri uri = FileProviderWrapper.getUriForFile(context, (new StringBuilder()).append(getPackageName()).append(".").append("provider").toString(), file);
                     intent1.addFlags(1);
@@ -333,7 +332,9 @@ public class Gallery163870_Content extends AndromoActivity
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent intent = createShareChooser(pager.getCurrentItem());
+                if(intent != null)
+                    startActivity(intent);
                 return true;
 
             default:
@@ -466,8 +467,10 @@ public class Gallery163870_Content extends AndromoActivity
                         // shows the success toast. It is reset if the asset cannot be opened or
                         // applied.
                         wallpaperPending = true;
-                        InputStream inputstream = getResources().getAssets().open(s);
-                        WallpaperManager.getInstance(this).setStream(inputstream);
+                        try(InputStream inputstream = getResources().getAssets().open(s))
+                        {
+                            WallpaperManager.getInstance(this).setStream(inputstream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch(IOException ioexception)
@@ -490,6 +493,11 @@ public class Gallery163870_Content extends AndromoActivity
             if(s != "")
             {
                 Uri uri = saveImageToPictures(i, wallpaperEnabled);
+                if(uri == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
                 Uri uri1 = findOrInsertMediaUri(this, new File(uri.getPath()));
                 if(uri1 != null)
                 {
@@ -517,8 +525,10 @@ public class Gallery163870_Content extends AndromoActivity
                                 try
                                 {
                                     wallpaperPending = true;
-                                    InputStream inputstream = getResources().getAssets().open(s);
-                                    WallpaperManager.getInstance(this).setStream(inputstream);
+                                    try(InputStream inputstream = getResources().getAssets().open(s))
+                                    {
+                                        WallpaperManager.getInstance(this).setStream(inputstream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                                 catch(IOException ioexception)
@@ -552,8 +562,11 @@ public class Gallery163870_Content extends AndromoActivity
         if(cursor != null && cursor.moveToFirst())
         {
             int i = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(uri1, String.valueOf(i));
         }
+        if(cursor != null)
+            cursor.close();
         if(file.exists())
         {
             ContentValues contentvalues = new ContentValues();
@@ -634,6 +647,7 @@ public class Gallery163870_Content extends AndromoActivity
                     catch(IOException ioexception)
                     {
                         ioexception.printStackTrace();
+                        return null;
                     }
                 }
                 return uri1;

@@ -290,20 +290,17 @@ public class Gallery163873_Content extends AndromoActivity
                 // by external apps.
                 
                 try {
-                    final InputStream inputStream = getAssets().open(sPath);
                     final byte byBuffer[] = new byte[1024]; 
-                    final FileOutputStream fileOutputStream = 
-                        new FileOutputStream(file);
-                    
-                    int nNumRead; 
-                    // read returns -1 at end of stream, so the "> 0" test ends the loop there.
-                    while ((nNumRead = inputStream.read(byBuffer, 0, 1024)) 
-                        > 0) { 
-                        fileOutputStream.write(byBuffer, 0, nNumRead); 
-                    } 
-                    
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (final InputStream inputStream = getAssets().open(sPath);
+                        final FileOutputStream fileOutputStream = 
+                            new FileOutputStream(file)) {
+                        int nNumRead; 
+                        // read returns -1 at end of stream, so the "> 0" test ends the loop there.
+                        while ((nNumRead = inputStream.read(byBuffer, 0, 1024)) 
+                            > 0) { 
+                            fileOutputStream.write(byBuffer, 0, nNumRead); 
+                        } 
+                    }
     
                     final Uri uri = FileProviderWrapper.getUriForFile(
                         getApplicationContext(), getPackageName() + ".provider", 
@@ -497,7 +494,10 @@ public class Gallery163873_Content extends AndromoActivity
             bShared = true;
             break;
           case R.id.share:
-            startActivity(createShareChooser(this.pager.getCurrentItem()));
+            final Intent intent = createShareChooser(this.pager.getCurrentItem());
+            if (intent != null) {
+                startActivity(intent);
+            }
             bShared = true;
             break;
           case R.id.captions:
@@ -685,9 +685,10 @@ public class Gallery163873_Content extends AndromoActivity
                         // recognised as this activity's. It is lowered again if opening the asset
                         // fails.
                         wallpaperPending = true;
-                        final InputStream wpStream = 
-                            getResources().getAssets().open(sAssetPath);;
-                        WallpaperManager.getInstance(this).setStream(wpStream);
+                        try (final InputStream wpStream = 
+                            getResources().getAssets().open(sAssetPath)) {
+                            WallpaperManager.getInstance(this).setStream(wpStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -718,6 +719,11 @@ public class Gallery163873_Content extends AndromoActivity
                 // number added if that name is taken.
                 final Uri photoFileUri = 
                     copyPhotoToPictures(nPosition, canSetWallpaper);   
+                if (photoFileUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 
+                                   Toast.LENGTH_LONG).show();
+                    return;
+                }
                 final Uri wallpaperUri = 
                     getMediaStoreUri(this, new File(photoFileUri.getPath()));
             
@@ -744,9 +750,10 @@ public class Gallery163873_Content extends AndromoActivity
                                 if(sAssetPath != "") {
                                     try {       
                                         wallpaperPending = true;
-                                        final InputStream wpStream = 
-                                            getResources().getAssets().open(sAssetPath);                            
-                                        WallpaperManager.getInstance(this).setStream(wpStream);                          
+                                        try (final InputStream wpStream = 
+                                            getResources().getAssets().open(sAssetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(wpStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -785,6 +792,9 @@ public class Gallery163873_Content extends AndromoActivity
         Uri mediaStoreUri = null;
         
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (!filePathToLookUpMediaStore.exists()) {
                 mediaStoreUri = null; 
                 return mediaStoreUri;
@@ -798,6 +808,7 @@ public class Gallery163873_Content extends AndromoActivity
         } else {
             final int id = cursor.getInt(cursor.getColumnIndex(
                     MediaStore.MediaColumns._ID));
+            cursor.close();
             
             mediaStoreUri = Uri.withAppendedPath(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -810,8 +821,8 @@ public class Gallery163873_Content extends AndromoActivity
     /**
      * Copies the asset into a "Music Wallpaper 2019" folder under Pictures, creating it when
      * absent. The name never overwrites an existing file, and the media scanner is asked to index
-     * the copy. An IOException during the copy is only printed, so the destination Uri is still
-     * returned; null comes back only for a position without an asset.
+     * the copy. An IOException during the copy is printed and null returned, as for a position
+     * without an asset.
      */
     @SuppressWarnings("deprecation")
     private Uri copyPhotoToPictures(
@@ -886,6 +897,7 @@ public class Gallery163873_Content extends AndromoActivity
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 } 
                 

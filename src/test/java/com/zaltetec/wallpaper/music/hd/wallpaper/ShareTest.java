@@ -3,6 +3,8 @@ package com.zaltetec.wallpaper.music.hd.wallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -68,5 +71,16 @@ public class ShareTest extends Screens {
 
     shadowOf(items).performItemClick(1);
     assertSharesPhoto(activity, 0);
+  }
+
+  @Test
+  public void shareActionStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+    Activity activity = launch(screen);
+    // A plain file where the files directory should be makes the copy fail.
+    File files = activity.getFilesDir();
+    assertTrue(files.delete() && files.createNewFile());
+
+    shadowOf(activity).clickMenuItem(R.id.share);
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 }
