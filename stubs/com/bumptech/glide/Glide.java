@@ -26,7 +26,7 @@ public class Glide {
 
   private Glide(Context context, GlideBuilder builder) {
     this.context = context;
-    bitmapConfig = builder.g == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+    bitmapConfig = builder.decodeFormat == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
   }
 
   public static synchronized Glide get(Context context) {
@@ -38,7 +38,7 @@ public class Glide {
           .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
         for (String name : metaData.keySet()) {
           if ("GlideModule".equals(metaData.get(name))) {
-            ((GlideModule)Class.forName(name).getDeclaredConstructor().newInstance()).a(builder);
+            ((GlideModule)Class.forName(name).getDeclaredConstructor().newInstance()).applyOptions(builder);
           }
         }
       }

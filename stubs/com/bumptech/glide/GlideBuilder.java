@@ -1,6 +1,6 @@
 /*
- * Stand-in for Glide's GlideBuilder, under the field name that the project uses: the options that
- * the GlideModules set before Glide is built.
+ * Stand-in for Glide's GlideBuilder, with the option as a field that the project sets: the options
+ * that the GlideModules set before Glide is built.
  */
 package com.bumptech.glide;
 
@@ -8,5 +8,5 @@ import com.bumptech.glide.load.DecodeFormat;
 
 public class GlideBuilder {
   /** The format that bitmaps are decoded in. */
-  public DecodeFormat g = DecodeFormat.PREFER_RGB_565;
+  public DecodeFormat decodeFormat = DecodeFormat.PREFER_RGB_565;
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Android support library's ViewPager, under the member names that the project
+ * Stand-in for the Android support library's ViewPager, with the parameter lists that the project
  * calls. It lays its pages side by side and scrolls to the current one, keeps the current page and
  * its neighbours instantiated through the adapter, moves on setCurrentItem and on a horizontal
  * swipe, and tells its listener.
@@ -24,13 +24,13 @@ public class ViewPager extends ViewGroup {
      * The pages scrolled: position is the page at the left edge, positionOffset (0 to 1) how far
      * the next page has come in.
      */
-    void a(int position, float positionOffset);
+    void onPageScrolled(int position, float positionOffset);
 
     /** The page at position became the current one. */
-    void b(int position);
+    void onPageSelected(int position);
 
     /** The scroll state changed: 0 idle, 1 dragged. */
-    void a(int state);
+    void onPageScrollStateChanged(int state);
   }
 
   private final SparseArray<Object> pages = new SparseArray<>();
@@ -71,7 +71,7 @@ public class ViewPager extends ViewGroup {
     if (item != currentItem) {
       currentItem = item;
       if (listener != null) {
-        listener.b(item);
+        listener.onPageSelected(item);
       }
     }
     scrollToPage(0);
@@ -145,7 +145,7 @@ public class ViewPager extends ViewGroup {
     }
     scrollTo(x, 0);
     if (listener != null) {
-      listener.a(x / pageWidth, (x % pageWidth) / (float)pageWidth);
+      listener.onPageScrolled(x / pageWidth, (x % pageWidth) / (float)pageWidth);
     }
   }
 
@@ -167,7 +167,7 @@ public class ViewPager extends ViewGroup {
       int step = Math.abs(dragged) > getWidth() / 3f ? (int)Math.signum(dragged) : 0;
       dragging = false;
       if (listener != null) {
-        listener.a(0);
+        listener.onPageScrollStateChanged(0);
       }
       setCurrentItem(currentItem + step, true);
     }
@@ -183,7 +183,7 @@ public class ViewPager extends ViewGroup {
     else if (!dragging && event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > touchSlop) {
       dragging = true;
       if (listener != null) {
-        listener.a(1);
+        listener.onPageScrollStateChanged(1);
       }
     }
     return dragging;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's AlertDialog and its Builder, under the member names
- * that the project calls: the dialog is the framework's android.app.AlertDialog, with the
+ * Stand-in for the Android support library's AlertDialog and its Builder, with the parameter
+ * lists that the project calls: the dialog is the framework's android.app.AlertDialog, with the
  * framework's OK and Cancel words on its buttons.
  */
 package android.support.v7.app;
@@ -25,25 +25,25 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     /** Sets the message. */
-    public Builder b(CharSequence message) {
+    public Builder setMessage(CharSequence message) {
       this.message = message;
       return this;
     }
 
     /** Sets the listener of the positive (OK) button. */
-    public Builder a(DialogInterface.OnClickListener listener) {
+    public Builder setPositiveButton(DialogInterface.OnClickListener listener) {
       positiveListener = listener;
       return this;
     }
 
     /** Sets the listener of the negative (Cancel) button. */
-    public Builder b(DialogInterface.OnClickListener listener) {
+    public Builder setNegativeButton(DialogInterface.OnClickListener listener) {
       negativeListener = listener;
       return this;
     }
 
     /** Creates the dialog. */
-    public AlertDialog a() {
+    public AlertDialog create() {
       AlertDialog dialog = new AlertDialog(context);
       dialog.setMessage(message);
       dialog.setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), positiveListener);

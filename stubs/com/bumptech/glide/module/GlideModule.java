@@ -1,11 +1,12 @@
 /*
- * Stand-in for Glide's GlideModule, under the member name that the project uses: a class that the
- * manifest names with the meta-data value "GlideModule" sets Glide's options through a(builder).
+ * Stand-in for Glide's GlideModule, with the parameter list that the project uses: a class that
+ * the manifest names with the meta-data value "GlideModule" sets Glide's options through
+ * applyOptions(builder).
  */
 package com.bumptech.glide.module;
 
 import com.bumptech.glide.GlideBuilder;
 
 public interface GlideModule {
-  void a(GlideBuilder builder);
+  void applyOptions(GlideBuilder builder);
 }

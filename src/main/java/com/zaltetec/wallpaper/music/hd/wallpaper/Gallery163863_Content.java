@@ -256,19 +256,19 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset) {
     refreshFragment(position, captionsVisible, false);
     refreshFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     pager.currentView = null;
     refreshFragment(position, captionsVisible, false);
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   public boolean onCreateOptionsMenu(Menu menu) {
@@ -373,10 +373,10 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-    builder.b(message)
-      .a(onClickListener)
-      .b(onClickListener);
-    builder.a().show();
+    builder.setMessage(message)
+      .setPositiveButton(onClickListener)
+      .setNegativeButton(onClickListener);
+    builder.create().show();
   }
 
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {

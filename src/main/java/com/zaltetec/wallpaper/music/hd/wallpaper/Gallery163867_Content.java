@@ -308,7 +308,7 @@ public class Gallery163867_Content extends AndromoActivity
   }
   
   @Override
-  public final void a(int position, float positionOffset)
+  public final void onPageScrolled(int position, float positionOffset)
   {
     // Refreshes captions on both this page and the following one, without animation.
     updateFragment(position, captionsVisible, false);
@@ -316,7 +316,7 @@ public class Gallery163867_Content extends AndromoActivity
   }
   
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     // Clears currentView before the page's captions are refreshed.
     pager.currentView = null;
@@ -324,7 +324,7 @@ public class Gallery163867_Content extends AndromoActivity
   }
   
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
   
@@ -465,7 +465,7 @@ public class Gallery163867_Content extends AndromoActivity
   {
     android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
     android.support.v7.app.AlertDialog alertDialog =
-      dialogBuilder.b(message).a(onClickListener).b(onClickListener).a();
+      dialogBuilder.setMessage(message).setPositiveButton(onClickListener).setNegativeButton(onClickListener).create();
     alertDialog.show();
   }
   

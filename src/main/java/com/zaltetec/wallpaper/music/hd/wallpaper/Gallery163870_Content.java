@@ -272,7 +272,7 @@ public class Gallery163870_Content extends AndromoActivity
         }
     }
 
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
@@ -280,13 +280,13 @@ public class Gallery163870_Content extends AndromoActivity
      * The page at i and the one after it both receive the current caption state, since both can be
      * on screen at once.
      */
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f)
     {
         updateFragmentCaptions(i, captionsVisible, false);
         updateFragmentCaptions(i + 1, captionsVisible, false);
     }
 
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
         pager.currentView = null;
         updateFragmentCaptions(i, captionsVisible, false);
@@ -388,7 +388,7 @@ public class Gallery163870_Content extends AndromoActivity
 
     private void showPermissionRationale(String s, android.content.DialogInterface.OnClickListener onclicklistener)
     {
-        (new android.support.v7.app.AlertDialog.Builder(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(onclicklistener).setNegativeButton(onclicklistener).create().show();
     }
 
     public void onRequestPermissionsResult(int i, String s[], int ai[])

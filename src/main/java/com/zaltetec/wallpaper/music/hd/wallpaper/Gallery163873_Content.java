@@ -583,10 +583,10 @@ public class Gallery163873_Content extends AndromoActivity
      */
     private void showDialog(String msg, DialogInterface.OnClickListener listener) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg)
-                .a(listener)
-                .b(listener)
-                .a()
+        builder.setMessage(msg)
+                .setPositiveButton(listener)
+                .setNegativeButton(listener)
+                .create()
                 .show();
     }
 
@@ -1018,7 +1018,7 @@ public class Gallery163873_Content extends AndromoActivity
 
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     /**
@@ -1026,14 +1026,14 @@ public class Gallery163873_Content extends AndromoActivity
      * +1.
      */
     @Override
-    public final void a(final int position, final float positionOffset
+    public final void onPageScrolled(final int position, final float positionOffset
 	) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         this.pager.currentView = null;
         updateFragment(position, captionsVisible, false);
     }

@@ -16,7 +16,7 @@ public class GlideConfiguration implements GlideModule {
    * @param builder The builder for Glide options.
    */
   @Override
-  public final void a(final GlideBuilder builder) {
-    builder.g = DecodeFormat.PREFER_ARGB_8888;
+  public final void applyOptions(final GlideBuilder builder) {
+    builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
   }
 }
