@@ -421,7 +421,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
     // An empty pager leaves the selection to the base class.
     if (currentPosition != -1) {
       switch (item.getGroupId()) {
-        case 1:
+        case Menu.FIRST:
           if (canSetWallpaper) {
             setAsWallpaper();
           }
@@ -451,7 +451,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
     if (canSetWallpaper) {
       // Any device at SDK 9 or above takes the chooser path; setStream is used directly only below
       // that.
-      if ((android.os.Build.VERSION.SDK_INT >= 9) || WallpaperFallback.prefersChooser()) {
+      if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || WallpaperFallback.prefersChooser()) {
         attachAsWallpaper(position);
       }
       else {
@@ -604,7 +604,7 @@ public class Gallery163863_Content extends AndromoActivity implements ViewPager.
 
         File exportDir;
 
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
           exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Music Wallpaper 2019");
         }
         else {

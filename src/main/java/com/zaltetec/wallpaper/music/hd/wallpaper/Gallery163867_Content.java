@@ -545,7 +545,7 @@ public class Gallery163867_Content extends AndromoActivity
     }
     // On API 9 and above this always goes through the intent route. Otherwise the wallpaper is set
     // directly from the asset stream.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser())
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser())
     {
       setWallpaperViaIntent(position);
     }
@@ -715,7 +715,7 @@ public class Gallery163867_Content extends AndromoActivity
         File directory;
         // API 8 added the public Pictures directory lookup. Older versions build the same path by
         // hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           directory = new File(
             Environment.getExternalStoragePublicDirectory(

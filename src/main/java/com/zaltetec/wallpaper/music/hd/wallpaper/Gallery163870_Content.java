@@ -1,5 +1,6 @@
 package com.zaltetec.wallpaper.music.hd.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -56,7 +58,7 @@ public class Gallery163870_Content extends AndromoActivity
         {
             if(wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -148,14 +150,14 @@ public class Gallery163870_Content extends AndromoActivity
         else
             captionsVisible = captionsDefault;
         tracker = CaptionHelper.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperChangedReceiver, intentfilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
         // 16dp between pages
-        int i = (int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics());
+        int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(i);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -190,14 +192,14 @@ public class Gallery163870_Content extends AndromoActivity
     /**
      * Copies the asset to a file in internal storage named by the current millis plus the asset's
      * extension, e.g. "12345.png". It is shared through the FileProvider authority
-     * "<package>.provider". Flag 1 grants the receiver read access to that URI.
+     * "<package>.provider", with read access to that URI granted to the receiver.
      */
     private Intent createShareIntent(int i)
     {
         Intent intent = null;
         if(shareEnabled)
         {
-            Intent intent1 = new Intent("android.intent.action.SEND");
+            Intent intent1 = new Intent(Intent.ACTION_SEND);
             intent1.setType("image/*");
             String s = getPhotoPath(i);
             if(s != "")
@@ -223,8 +225,8 @@ public class Gallery163870_Content extends AndromoActivity
                     }
                     Context context = getApplicationContext();
                     Uri uri = FileProviderWrapper.getUriForFile(context, (new StringBuilder()).append(getPackageName()).append(".").append("provider").toString(), file);
-                    intent1.addFlags(1);
-                    intent1.putExtra("android.intent.extra.STREAM", uri);
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
                     intent = intent1;
                 }
                 catch(Exception exception)
@@ -305,14 +307,13 @@ public class Gallery163870_Content extends AndromoActivity
         }
         if(shareEnabled)
         {
-            MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem menuitem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if(menuitem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -363,24 +364,24 @@ public class Gallery163870_Content extends AndromoActivity
     {
         // Request code 2 must match the literal checked in onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means write access is still missing.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        // A result other than PERMISSION_GRANTED means write access is still missing.
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 showPermissionRationale(getString(R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
 
-                    public final void onClick(DialogInterface dialoginterface, int i)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
-                        // Only -1 (BUTTON_POSITIVE) requests the permission. Any other button just
+                        // Only BUTTON_POSITIVE requests the permission. Any other button just
                         // closes the dialog.
-                        if(i == -1)
+                        if(which == DialogInterface.BUTTON_POSITIVE)
                             ActivityCompat.requestPermissions(Gallery163870_Content.this, new String[] {
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, storagePermissionRequestCode);
                     }
                 });
             else
                 ActivityCompat.requestPermissions(this, new String[] {
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 2);
         else
             applyWallpaper(pager.getCurrentItem());
@@ -396,7 +397,7 @@ public class Gallery163870_Content extends AndromoActivity
         if(i == 2)
         {
             // An empty result array or a denial does nothing, with no message.
-            if(ai.length > 0 && ai[0] == 0)
+            if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
                 applyWallpaper(pager.getCurrentItem());
         } else
         {
@@ -455,7 +456,7 @@ public class Gallery163870_Content extends AndromoActivity
     private void applyWallpaper(int i)
     {
         if(wallpaperEnabled)
-            if(android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser())
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser())
                 launchSetWallpaperChooser(i);
             else
             {
@@ -476,14 +477,13 @@ public class Gallery163870_Content extends AndromoActivity
                     catch(IOException ioexception)
                     {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
             }
     }
 
     /**
-     * Hands the saved copy to an ATTACH_DATA chooser. Flag 3 grants read and write URI access, and
-     * 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
+     * Hands the saved copy to an ATTACH_DATA chooser, with read and write URI access, in a new task.
      */
     private void launchSetWallpaperChooser(int i)
     {
@@ -495,18 +495,18 @@ public class Gallery163870_Content extends AndromoActivity
                 Uri uri = saveImageToPictures(i, wallpaperEnabled);
                 if(uri == null)
                 {
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Uri uri1 = findOrInsertMediaUri(this, new File(uri.getPath()));
                 if(uri1 != null)
                 {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri1, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent intent2 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    intent2.addFlags(0x10000000);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try
                     {
@@ -534,7 +534,7 @@ public class Gallery163870_Content extends AndromoActivity
                                 catch(IOException ioexception)
                                 {
                                     wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                         }
                         catch(NullPointerException nullpointerexception) { }
@@ -555,13 +555,13 @@ public class Gallery163870_Content extends AndromoActivity
         String s = file.getAbsolutePath();
         Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = context.getContentResolver().query(uri1, new String[] {
-            "_id"
-        }, "_data=? ", new String[] {
+            MediaStore.Images.Media._ID
+        }, MediaStore.Images.Media.DATA + "=? ", new String[] {
             s
         }, null);
         if(cursor != null && cursor.moveToFirst())
         {
-            int i = cursor.getInt(cursor.getColumnIndex("_id"));
+            int i = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
             return Uri.withAppendedPath(uri1, String.valueOf(i));
         }
@@ -570,7 +570,7 @@ public class Gallery163870_Content extends AndromoActivity
         if(file.exists())
         {
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put("_data", s);
+            contentvalues.put(MediaStore.Images.Media.DATA, s);
             return context.getContentResolver().insert(uri1, contentvalues);
         }
         return null;
@@ -616,7 +616,7 @@ public class Gallery163870_Content extends AndromoActivity
                 }
                 // From API 8 the public Pictures directory is used. Older builds assemble the same
                 // Pictures/<folder> path under external storage by hand.
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Music Wallpaper 2019").toString());
                 else
                     file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Music Wallpaper 2019").toString());
@@ -641,7 +641,7 @@ public class Gallery163870_Content extends AndromoActivity
                         copyAssetToFile(getResources().getAssets().openFd(s), file1);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and MediaStore queries.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri1);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
                         sendBroadcast(intent);
                     }
                     catch(IOException ioexception)

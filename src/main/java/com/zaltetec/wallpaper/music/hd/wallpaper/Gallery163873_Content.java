@@ -675,7 +675,7 @@ public class Gallery163873_Content extends AndromoActivity
      */
     private void setWallpaperFromAssets(final int nPosition) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && 
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && 
                 (!WallpaperFallback.prefersChooser())) {
                 final String sAssetPath = getPhotoAssetPath(nPosition);
                 
@@ -862,7 +862,7 @@ public class Gallery163873_Content extends AndromoActivity
                 
                 // getExternalStoragePublicDirectory exists from API 8; older builds assemble the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = 
                         new File(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_PICTURES), File.separator + 
