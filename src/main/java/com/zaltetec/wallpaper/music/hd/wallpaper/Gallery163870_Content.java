@@ -84,7 +84,7 @@ public class Gallery163870_Content extends AndromoActivity
         wallpaperChangedReceiver = new WallpaperChangedReceiver();
         wallpaperPending = false;
         captionsVisible = captionsDefault;
-        tracker = null;
+        captionHelper = null;
     }
 
     protected boolean isParentReachable()
@@ -96,13 +96,13 @@ public class Gallery163870_Content extends AndromoActivity
     {
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style is
         // returned unchanged.
-        int i = super.getDetailOverridesResId();
-        if(i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-            i = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        int id = super.getDetailOverridesResId();
+        if(id == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+            id = R.style.DetailOverrides_PinnedWithBackgroundImage;
         else
-        if(i == R.style.DetailOverrides_UnpinnedNoImage)
-            i = R.style.DetailOverrides_PinnedNoImage;
-        return i;
+        if(id == R.style.DetailOverrides_UnpinnedNoImage)
+            id = R.style.DetailOverrides_PinnedNoImage;
+        return id;
     }
 
     public String[] getParentClassNamesArray()
@@ -149,7 +149,7 @@ public class Gallery163870_Content extends AndromoActivity
             captionsVisible = bundle.getBoolean("CaptionState", true);
         else
             captionsVisible = captionsDefault;
-        tracker = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
         IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -157,21 +157,21 @@ public class Gallery163870_Content extends AndromoActivity
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
         // 16dp between pages
-        int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        pager.setPageMargin(i);
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
-        int j;
+        int position;
         // A missing extra or -1 leaves the pager on its default page.
         if(applyIntentPosition)
         {
-            Bundle bundle1 = getIntent().getExtras();
-            if(bundle1 != null)
-                j = bundle1.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            if(extras != null)
+                position = extras.getInt("index_position", -1);
             else
-                j = -1;
-            if(j != -1)
-                pager.setCurrentItem(j, false);
+                position = -1;
+            if(position != -1)
+                pager.setCurrentItem(position, false);
         }
         // The content ad is requested here and again from onDelayedAdLoad.
         AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -194,40 +194,38 @@ public class Gallery163870_Content extends AndromoActivity
      * extension, e.g. "12345.png". It is shared through the FileProvider authority
      * "<package>.provider", with read access to that URI granted to the receiver.
      */
-    private Intent createShareIntent(int i)
+    private Intent createShareIntent(int position)
     {
         Intent intent = null;
         if(shareEnabled)
         {
-            Intent intent1 = new Intent(Intent.ACTION_SEND);
-            intent1.setType("image/*");
-            String s = getPhotoPath(i);
-            if(s != "")
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
+            String photoPath = getPhotoPath(position);
+            if(photoPath != "")
             {
                 // The asset name must contain a dot. lastIndexOf returns -1 otherwise and
                 // substring throws outside the try.
-                String s1 = s.substring(s.lastIndexOf("."));
-                long l = System.currentTimeMillis();
-                String s2 = l + s1;
-                File file = new File(getFilesDir(), s2);
+                String extension = photoPath.substring(photoPath.lastIndexOf("."));
+                String fileName = System.currentTimeMillis() + extension;
+                File file = new File(getFilesDir(), fileName);
                 try
                 {
-                    byte abyte0[] = new byte[1024];
-                    try(InputStream inputstream = getAssets().open(s); FileOutputStream fileoutputstream = new FileOutputStream(file))
+                    byte buffer[] = new byte[1024];
+                    try(InputStream inputstream = getAssets().open(photoPath); FileOutputStream fileoutputstream = new FileOutputStream(file))
                     {
                         do
                         {
-                            int j = inputstream.read(abyte0, 0, 1024);
-                            if(j <= 0)
+                            int count = inputstream.read(buffer, 0, 1024);
+                            if(count <= 0)
                                 break;
-                            fileoutputstream.write(abyte0, 0, j);
+                            fileoutputstream.write(buffer, 0, count);
                         } while(true);
                     }
-                    Context context = getApplicationContext();
-                    Uri uri = FileProviderWrapper.getUriForFile(context, (new StringBuilder()).append(getPackageName()).append(".").append("provider").toString(), file);
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent = intent1;
+                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent = shareIntent;
                 }
                 catch(Exception exception)
                 {
@@ -238,60 +236,60 @@ public class Gallery163870_Content extends AndromoActivity
         return intent;
     }
 
-    private Intent createShareChooser(int i)
+    private Intent createShareChooser(int position)
     {
         Intent intent = null;
         if(shareEnabled)
         {
-            intent = createShareIntent(i);
+            intent = createShareIntent(position);
             if(intent != null)
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
         }
         return intent;
     }
 
-    private String getPhotoPath(int i)
+    private String getPhotoPath(int position)
     {
-        String as[] = getResources().getStringArray(R.array.Gallery163870_photo_files);
-        if(i >= 0 && i < as.length && as[i] != "")
-            return (new StringBuilder()).append("Gallery163870").append("/").append("gallery_837868_724619_163870").append("/").append(as[i]).toString();
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery163870_photo_files);
+        if(position >= 0 && position < photoFiles.length && photoFiles[position] != "")
+            return "Gallery163870/gallery_837868_724619_163870/" + photoFiles[position];
         else
             return "";
     }
 
     /**
-     * The bounds check lets callers pass i + 1 on the last page. instantiateItem may create the
-     * fragment if the adapter holds none for i.
+     * The bounds check lets callers pass position + 1 on the last page. instantiateItem may create
+     * the fragment if the adapter holds none for position.
      */
-    private void updateFragmentCaptions(int i, boolean flag, boolean flag1)
+    private void updateFragmentCaptions(int position, boolean visible, boolean animate)
     {
         // Also guards against a negative index.
-        if(i >= 0 && i < pagerAdapter.getCount())
+        if(position >= 0 && position < pagerAdapter.getCount())
         {
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if(photoviewerfragment != null)
-                photoviewerfragment.showCaption(flag, flag1);
+                photoviewerfragment.showCaption(visible, animate);
         }
     }
 
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     /**
-     * The page at i and the one after it both receive the current caption state, since both can be
-     * on screen at once.
+     * The page at position and the one after it both receive the current caption state, since both
+     * can be on screen at once.
      */
-    public final void onPageScrolled(int i, float f)
+    public final void onPageScrolled(int position, float positionOffset)
     {
-        updateFragmentCaptions(i, captionsVisible, false);
-        updateFragmentCaptions(i + 1, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
+        updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         pager.currentView = null;
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -323,10 +321,10 @@ public class Gallery163870_Content extends AndromoActivity
 
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
-        if(i != R.id.captions)
+        int itemId = menuitem.getItemId();
+        if(itemId != R.id.captions)
         {
-            switch(i)
+            switch(itemId)
             {
             case R.id.set_as_wallpaper:
                 setCurrentAsWallpaper();
@@ -345,8 +343,8 @@ public class Gallery163870_Content extends AndromoActivity
         // Only the current page gets true as the second argument. The other pages are updated
         // through the weak references, skipping fragments never created or already collected.
         captionsVisible = !captionsVisible;
-        i = pager.getCurrentItem();
-        updateFragmentCaptions(i, captionsVisible, true);
+        int currentItem = pager.getCurrentItem();
+        updateFragmentCaptions(currentItem, captionsVisible, true);
         for(int j = 0; j < pagerAdapter.getCount(); j++)
         {
             Fragment fragment = null;
@@ -354,7 +352,7 @@ public class Gallery163870_Content extends AndromoActivity
             if(weakreference != null)
                 fragment = weakreference.get();
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)fragment;
-            if(j != i && photoviewerfragment != null)
+            if(j != currentItem && photoviewerfragment != null)
                 photoviewerfragment.showCaption(captionsVisible, false);
         }
         return true;
@@ -387,21 +385,21 @@ public class Gallery163870_Content extends AndromoActivity
             applyWallpaper(pager.getCurrentItem());
     }
 
-    private void showPermissionRationale(String s, android.content.DialogInterface.OnClickListener onclicklistener)
+    private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onclicklistener)
     {
-        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(onclicklistener).setNegativeButton(onclicklistener).create().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(onclicklistener).setNegativeButton(onclicklistener).create().show();
     }
 
-    public void onRequestPermissionsResult(int i, String s[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
-        if(i == 2)
+        if(requestCode == 2)
         {
             // An empty result array or a denial does nothing, with no message.
-            if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 applyWallpaper(pager.getCurrentItem());
         } else
         {
-            super.onRequestPermissionsResult(i, s, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -417,10 +415,10 @@ public class Gallery163870_Content extends AndromoActivity
 
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = pager.getCurrentItem();
+        int currentPosition = pager.getCurrentItem();
         // Context menu actions need a current page. Group ids 1 and 3 match the items added in
         // onCreateContextMenu.
-        if(i != -1)
+        if(currentPosition != -1)
         {
             switch(menuitem.getGroupId())
             {
@@ -435,7 +433,7 @@ public class Gallery163870_Content extends AndromoActivity
             case 3:
                 if(shareEnabled)
                 {
-                    Intent intent = createShareChooser(i);
+                    Intent intent = createShareChooser(currentPosition);
                     if(intent != null)
                         startActivity(intent);
                 }
@@ -453,22 +451,22 @@ public class Gallery163870_Content extends AndromoActivity
      * The direct setStream path runs only below API 9 when WallpaperFallback.prefersChooser() is
      * false. Every other case goes through the system chooser.
      */
-    private void applyWallpaper(int i)
+    private void applyWallpaper(int position)
     {
         if(wallpaperEnabled)
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser())
-                launchSetWallpaperChooser(i);
+                launchSetWallpaperChooser(position);
             else
             {
-                String s = getPhotoPath(i);
-                if(s != "")
+                String photoPath = getPhotoPath(position);
+                if(photoPath != "")
                     try
                     {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast this triggers
                         // shows the success toast. It is reset if the asset cannot be opened or
                         // applied.
                         wallpaperPending = true;
-                        try(InputStream inputstream = getResources().getAssets().open(s))
+                        try(InputStream inputstream = getResources().getAssets().open(photoPath))
                         {
                             WallpaperManager.getInstance(this).setStream(inputstream);
                         }
@@ -485,32 +483,32 @@ public class Gallery163870_Content extends AndromoActivity
     /**
      * Hands the saved copy to an ATTACH_DATA chooser, with read and write URI access, in a new task.
      */
-    private void launchSetWallpaperChooser(int i)
+    private void launchSetWallpaperChooser(int position)
     {
         if(wallpaperEnabled)
         {
-            String s = getPhotoPath(i);
-            if(s != "")
+            String photoPath = getPhotoPath(position);
+            if(photoPath != "")
             {
-                Uri uri = saveImageToPictures(i, wallpaperEnabled);
+                Uri uri = saveImageToPictures(position, wallpaperEnabled);
                 if(uri == null)
                 {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
-                Uri uri1 = findOrInsertMediaUri(this, new File(uri.getPath()));
-                if(uri1 != null)
+                Uri contentUri = findOrInsertMediaUri(this, new File(uri.getPath()));
+                if(contentUri != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(uri1, "image/*");
+                    intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent intent2 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try
                     {
-                        startActivity(intent2);
+                        startActivity(chooserIntent);
                     }
                     catch(ActivityNotFoundException activitynotfoundexception)
                     {
@@ -521,11 +519,11 @@ public class Gallery163870_Content extends AndromoActivity
                         }
                         try
                         {
-                            if(s != "")
+                            if(photoPath != "")
                                 try
                                 {
                                     wallpaperPending = true;
-                                    try(InputStream inputstream = getResources().getAssets().open(s))
+                                    try(InputStream inputstream = getResources().getAssets().open(photoPath))
                                     {
                                         WallpaperManager.getInstance(this).setStream(inputstream);
                                     }
@@ -552,96 +550,92 @@ public class Gallery163870_Content extends AndromoActivity
      */
     private static Uri findOrInsertMediaUri(Context context, File file)
     {
-        String s = file.getAbsolutePath();
-        Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri1, new String[] {
+        String path = file.getAbsolutePath();
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(imagesUri, new String[] {
             MediaStore.Images.Media._ID
         }, MediaStore.Images.Media.DATA + "=? ", new String[] {
-            s
+            path
         }, null);
         if(cursor != null && cursor.moveToFirst())
         {
-            int i = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            return Uri.withAppendedPath(uri1, String.valueOf(i));
+            return Uri.withAppendedPath(imagesUri, String.valueOf(id));
         }
         if(cursor != null)
             cursor.close();
         if(file.exists())
         {
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put(MediaStore.Images.Media.DATA, s);
-            return context.getContentResolver().insert(uri1, contentvalues);
+            contentvalues.put(MediaStore.Images.Media.DATA, path);
+            return context.getContentResolver().insert(imagesUri, contentvalues);
         }
         return null;
     }
 
-    private Uri saveImageToPictures(int i, boolean flag)
+    private Uri saveImageToPictures(int position, boolean asWallpaper)
     {
-        String s = getPhotoPath(i);
-        if(s != "")
+        String photoPath = getPhotoPath(position);
+        if(photoPath != "")
         {
-            Uri uri = Uri.parse(s);
+            Uri uri = Uri.parse(photoPath);
             if(uri != null)
             {
-                String s4;
-                String s5;
-                File file;
-                String s6;
-                String s1 = uri.getLastPathSegment();
+                String extension;
+                String name;
+                File directory;
+                String directoryPath;
+                String fileName = uri.getLastPathSegment();
                 // The extension runs from the last dot, so "photo.png" gives ".png".
-                s4 = s1.substring(s1.lastIndexOf("."));
-                if(flag)
+                extension = fileName.substring(fileName.lastIndexOf("."));
+                if(asWallpaper)
                 {
-                    if(s1 != null && !"".equals(s1))
+                    if(fileName != null && !"".equals(fileName))
                     {
-                        s5 = "wallpaper";
-                        s4 = s1.substring(s1.lastIndexOf("."));
+                        name = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                     } else
                     {
-                        String s2 = "wallpaper";
-                        String s3 = ".jpg";
-                        s4 = s3;
-                        s5 = s2;
+                        extension = ".jpg";
+                        name = "wallpaper";
                     }
                 } else
-                if(s1 == null || "".equals(s1))
+                if(fileName == null || "".equals(fileName))
                 {
-                    String s7 = ".jpg";
-                    s5 = "image";
-                    s4 = s7;
+                    name = "image";
+                    extension = ".jpg";
                 } else
                 {
-                    s5 = s1;
+                    name = fileName;
                 }
                 // From API 8 the public Pictures directory is used. Older builds assemble the same
                 // Pictures/<folder> path under external storage by hand.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Music Wallpaper 2019").toString());
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Music Wallpaper 2019");
                 else
-                    file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Music Wallpaper 2019").toString());
-                if(!file.exists())
-                    file.mkdirs();
-                s6 = file.getAbsolutePath();
-                Uri uri1 = null;
-                if(s6 != null)
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Music Wallpaper 2019");
+                if(!directory.exists())
+                    directory.mkdirs();
+                directoryPath = directory.getAbsolutePath();
+                Uri fileUri = null;
+                if(directoryPath != null)
                 {
-                    String s8 = buildUniqueFileUri(s6, s5, s4);
-                    uri1 = null;
-                    if(s8 != null)
-                        uri1 = Uri.parse(s8);
+                    String uniqueFileUri = buildUniqueFileUri(directoryPath, name, extension);
+                    if(uniqueFileUri != null)
+                        fileUri = Uri.parse(uniqueFileUri);
                 }
-                File file1 = null;
-                if(uri1 != null)
-                    file1 = new File(uri1.getPath());
-                if(file1 != null)
+                File file = null;
+                if(fileUri != null)
+                    file = new File(fileUri.getPath());
+                if(file != null)
                 {
                     try
                     {
-                        copyAssetToFile(getResources().getAssets().openFd(s), file1);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and MediaStore queries.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     }
                     catch(IOException ioexception)
@@ -650,24 +644,24 @@ public class Gallery163870_Content extends AndromoActivity
                         return null;
                     }
                 }
-                return uri1;
+                return fileUri;
             }
         }
         return null;
     }
 
-    private static String buildUniqueFileUri(String s, String s1, String s2)
+    private static String buildUniqueFileUri(String directoryPath, String name, String extension)
     {
         int i = 0;
-        String s3 = (new StringBuilder()).append(s1).append(s2).toString();
-        File file = new File(s, s3);
-        for(; file.exists(); file = new File(s, s3))
+        String fileName = name + extension;
+        File file = new File(directoryPath, fileName);
+        for(; file.exists(); file = new File(directoryPath, fileName))
         {
             i++;
-            s3 = (new StringBuilder()).append(s1).append(i).append(s2).toString();
+            fileName = name + i + extension;
         }
 
-        return (new StringBuilder()).append("file://").append(s).append(File.separator).append(s3).toString();
+        return "file://" + directoryPath + File.separator + fileName;
     }
 
     /**
@@ -682,12 +676,12 @@ public class Gallery163870_Content extends AndromoActivity
         boolean copied = false;
         try
         {
-            byte abyte0[] = new byte[0x2000];
+            byte buffer[] = new byte[8192];
             inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            int i;
-            while((i = inputstream.read(abyte0)) != -1)
-                outputstream.write(abyte0, 0, i);
+            int count;
+            while((count = inputstream.read(buffer)) != -1)
+                outputstream.write(buffer, 0, count);
             // On success the finally block skips closing, and the block after the try closes both
             // streams instead.
             copied = true;
@@ -783,7 +777,7 @@ public class Gallery163870_Content extends AndromoActivity
     private boolean wallpaperPending;
     private boolean captionsVisible;
     private int storagePermissionRequestCode;
-    private CaptionHelper tracker;
+    private CaptionHelper captionHelper;
 
 
     /**
@@ -798,54 +792,50 @@ public class Gallery163870_Content extends AndromoActivity
             return getResources().getStringArray(R.array.Gallery163870_photo_files).length;
         }
 
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
             Resources resources = getResources();
-            Object obj = null;
             if(resources != null)
             {
-                String as[] = resources.getStringArray(R.array.Gallery163870_photo_files);
-                String as1[] = resources.getStringArray(R.array.Gallery163870_photo_titles);
-                String as2[] = resources.getStringArray(R.array.Gallery163870_photo_captions);
-                obj = null;
-                if(as != null)
+                String photoFiles[] = resources.getStringArray(R.array.Gallery163870_photo_files);
+                String photoTitles[] = resources.getStringArray(R.array.Gallery163870_photo_titles);
+                String photoCaptions[] = resources.getStringArray(R.array.Gallery163870_photo_captions);
+                if(photoFiles != null)
                 {
-                    obj = null;
-                    if(as1 != null)
+                    if(photoTitles != null)
                     {
-                        obj = null;
-                        if(as2 != null)
+                        if(photoCaptions != null)
                         {
-                            String s = (new StringBuilder()).append("Gallery163870").append("/").append("gallery_837868_724619_163870").append("/").append(as[i]).toString();
-                            obj = PhotoViewerFragment.newInstance(s, as1[i], as2[i], captionsVisible, tracker);
+                            String photoPath = "Gallery163870/gallery_837868_724619_163870/" + photoFiles[position];
+                            return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
                         }
                     }
                 }
             }
-            return ((Fragment) (obj));
+            return null;
         }
 
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        public final void destroyItem(ViewGroup viewgroup, int position, Object obj)
         {
-            super.destroyItem(viewgroup, i, obj);
+            super.destroyItem(viewgroup, position, obj);
             // The map entry stays after clearing, and later lookups return a null fragment.
-            WeakReference<Fragment> weakreference = fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakreference = fragmentRefs.get(position);
             if(weakreference != null)
                 weakreference.clear();
         }
 
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        public final Object instantiateItem(ViewGroup viewgroup, int position)
         {
-            Object obj = super.instantiateItem(viewgroup, i);
+            Object obj = super.instantiateItem(viewgroup, position);
             if(obj != null)
             {
                 PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
                 // A stale reference for the same position is dropped before the new fragment is
                 // stored.
-                WeakReference<Fragment> weakreference = fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakreference = fragmentRefs.get(position);
                 if(weakreference != null)
                     weakreference.clear();
-                fragmentRefs.put(Integer.valueOf(i), new WeakReference<Fragment>(photoviewerfragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoviewerfragment));
             }
             return obj;
         }
