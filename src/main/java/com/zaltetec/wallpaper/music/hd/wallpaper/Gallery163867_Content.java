@@ -166,8 +166,7 @@ public class Gallery163867_Content extends AndromoActivity
     pager = (PhotoViewPager)findViewById(R.id.pager);
     
     // 16 dp page gap converted to pixels. For example, at density 2.0 this gives 32 px.
-    int r = 16;
-    int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r,
+    int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                                                      getResources().getDisplayMetrics());
     
     pager.setPageMargin(pageMargin);
@@ -295,14 +294,14 @@ public class Gallery163867_Content extends AndromoActivity
    * The bounds check lets callers pass position + 1 on the last page without effect.
    * instantiateItem returns the fragment the adapter already holds, or creates one.
    */
-  private void updateFragment(int position, boolean updateCaptions, boolean animateCaptions)
+  private void updateFragment(int position, boolean captionVisible, boolean animateCaptions)
   {
     if (position >= 0 && position < pagerAdapter.getCount())
     {
       PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
       if (fragment != null)
       {
-        fragment.showCaption(updateCaptions, animateCaptions);
+        fragment.showCaption(captionVisible, animateCaptions);
       }
     }
   }

@@ -193,7 +193,7 @@ public class Gallery163873_Content extends AndromoActivity
 
         // Must be set before the adapter creates pages, because getItem hands it to every
         // fragment.
-        settingsLoader = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
         
         final IntentFilter filter = 
             new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -405,7 +405,7 @@ public class Gallery163873_Content extends AndromoActivity
             return PhotoViewerFragment.newInstance(
         	      "Gallery163873/gallery_837868_724619_163873/" + filenames[i], 
                       titles[i], captions[i], 
-                      captionsVisible, settingsLoader);
+                      captionsVisible, captionHelper);
         }
 
         /**
@@ -440,7 +440,7 @@ public class Gallery163873_Content extends AndromoActivity
               savedFragmentWr.clear();
             }
 
-            fragments.put(position, new WeakReference<Fragment>((Fragment) fragment));
+            fragments.put(position, new WeakReference<Fragment>(fragment));
           }
             
           return obj;
@@ -486,19 +486,19 @@ public class Gallery163873_Content extends AndromoActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // True for every item handled here; all others go to the superclass.
-        boolean bShared = false;
+        boolean bHandled = false;
         
         switch (item.getItemId()) {
           case R.id.set_as_wallpaper: 
             setAsWallpaper();
-            bShared = true;
+            bHandled = true;
             break;
           case R.id.share:
             final Intent intent = createShareChooser(this.pager.getCurrentItem());
             if (intent != null) {
                 startActivity(intent);
             }
-            bShared = true;
+            bHandled = true;
             break;
           case R.id.captions:
             // The current page animates its caption change, while the other live pages switch
@@ -523,13 +523,13 @@ public class Gallery163873_Content extends AndromoActivity
               }
             }
             
-            bShared = true;
+            bHandled = true;
             break;
           default:
             break;
         }
 
-        if (bShared) {
+        if (bHandled) {
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -633,7 +633,7 @@ public class Gallery163873_Content extends AndromoActivity
     
     @Override
     public boolean onContextItemSelected (final MenuItem item) {
-        boolean bSharedContext = false;
+        boolean bHandled = false;
         final int nSelectedImage = pager.getCurrentItem();
         
         if (nSelectedImage != -1) {
@@ -643,10 +643,10 @@ public class Gallery163873_Content extends AndromoActivity
                         setAsWallpaper();
                     }
     
-                    bSharedContext =  true;
+                    bHandled =  true;
                     break;
                 case 2:
-                    bSharedContext =  true;
+                    bHandled =  true;
                     break;
                 case 3:
                    if (canShare) {                       
@@ -657,12 +657,12 @@ public class Gallery163873_Content extends AndromoActivity
                             startActivity(intent);
                         }                           
                    } 
-                    bSharedContext =  true;
+                    bHandled =  true;
                     break;
             }
         }
         
-        if (bSharedContext) {
+        if (bHandled) {
             return true;
         } else {
             return super.onContextItemSelected (item);
@@ -971,7 +971,7 @@ public class Gallery163873_Content extends AndromoActivity
     }    
 
 
-    private CaptionHelper settingsLoader = null;
+    private CaptionHelper captionHelper = null;
 
     private boolean captionsVisible = captionsAllowed;
     
